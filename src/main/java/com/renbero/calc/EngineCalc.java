@@ -1,0 +1,145 @@
+package com.renbero.calc;
+
+public class EngineCalc {
+
+    private String[] nEngineOutput= new String[4];
+    private String inputTex;
+    private String resultTex;
+    private String currentSolution;
+    private String currentInput;
+    private int currentOperation;
+    private String fullSolution;
+    private String erroMsg="no Input";
+    private boolean isSolved=false;
+
+
+    EngineCalc(){
+    }
+
+    /**
+     * Expects colon-separated fields: field 0 is the input, field 2 the solution. A missing field
+     * 2 is caught, leaving isSolved false and the exception text in erroMsg.
+     */
+    boolean solve(String networkRes){
+
+        nEngineOutput = networkRes.split(":");
+        currentInput = nEngineOutput[0];
+        currentOperation = operation(currentInput);
+        switch (currentOperation)
+        {
+            case 0:
+            {//derivative
+                try {
+                    currentSolution=nEngineOutput[2];
+                    isSolved=true;
+                }catch (Exception e){
+                    isSolved=false;
+                    erroMsg=e.getMessage();
+                }
+            }break;
+            case 2:
+            {
+                try {
+                    currentSolution=nEngineOutput[2];
+                    isSolved=true;
+                }catch (Exception e){
+                    isSolved=false;
+                    erroMsg=e.getMessage();
+                }
+            }break;
+            default:
+            {
+                erroMsg="No Implemented";
+                return false;
+            }
+        }
+
+        return isSolved;
+    }
+
+    /**
+     * Calls solve first, which refills nEngineOutput and currentOperation; fields 1 and 3 carry
+     * the input and result TeX. Returns "" when solving fails.
+     */
+    String buildMathViewSintaxResult(String networkRes)
+    {
+        if (solve(networkRes))
+        {
+            StringBuilder builder = new StringBuilder();
+            // Collapses each doubled backslash to one, e.g. "\\frac" becomes "\frac".
+            inputTex = nEngineOutput[1].replace("\\\\", "\\");
+            resultTex = nEngineOutput[3].replace("\\\\", "\\");
+            switch (currentOperation)
+            {
+                case 0:
+                {
+                    return builder.append("<code>in[]: </code>").append("\\( {f(x) = } \\)").append(texFE(inputTex)).append("<br><br>").append("<code>out[]: </code>").append("\\( { \\large\\frac{d}{dx}} {f(x) = } \\)").append(texFE(resultTex)).append("<hr>").toString();
+                }
+                case 2:
+                {
+                    // Case 2 shows only the result, without the input line.
+                    return builder.append("<code>out[]: </code>").append(texFE(resultTex)).append("<hr>").toString();
+                }
+                default:
+                {
+                    return builder.append("<code>in[]: </code>").append(texFE(inputTex)).append("<br><br>").append("<code>out[]: </code>").append(texFE(resultTex)).append("<hr>").toString();
+                }
+            }
+        }
+        else
+        {
+            return "";
+        }
+
+    }
+
+
+    /**
+     * Wraps the text in \( \) inline-math delimiters.
+     */
+    private String texFE(String s)
+    {
+        return "\\(" + s + "\\)";
+    }
+    private void setResults(String res)
+    {
+
+    }
+    private int operation(String input)
+    {
+
+        // Any lowercase "x" anywhere in the input selects derivative mode (0); everything else
+        // gets 2.
+        if (input.contains("x"))
+        {
+            currentOperation = 0;
+            return 0;
+        }
+        else
+        {
+            //other rules
+            currentOperation = 2;
+            return 2;
+        }
+    }
+
+    String getCurrentSolution(){
+        return currentSolution;
+    }
+
+    boolean isSolved(){
+        return isSolved;
+    }
+
+    String getErroMsg() {
+        return erroMsg;
+    }
+
+    public int getCurrentOperation() {
+        return currentOperation;
+    }
+
+    public String getCurrentInput() {
+        return currentInput;
+    }
+}
