@@ -274,6 +274,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.help:
                 startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 break;
+            case R.id.share:
+                shareAll();
+                break;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad SDK's entry point: initialising it does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+}
