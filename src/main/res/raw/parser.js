@@ -45,7 +45,7 @@ function fullevaluation(expression, fractionMode, operation, angleMode) {
         var input = withAngles(expression, angleMode);
         var result = inMode(operation === 'diff' ? nerdamer.diff(input, 'x') : nerdamer(input), fractionMode);
         var resultTex = fractionMode === 'fractions' ? result.toTeX() : result.toTeX('decimal');
-        return [expression, tex(nerdamer.convertToLaTeX(expression)), text(result, fractionMode), tex(resultTex)].join(':');
+        return [expression, tex(nerdamer(expression).toTeX()), text(result, fractionMode), tex(resultTex)].join(':');
     } catch (e) {
         // A single field: EngineCalc.solve takes its error path.
         return expression;
