@@ -118,6 +118,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Seta referências para os campos da interface
         textInput = (EditText) findViewById(R.id.editTextInput);
+        // The arrow keys' repeat moves the cursor through formulaText without onClick, so it needs the
+        // field from the start.
+        formulaText.setFormula(textInput);
 
         textInput.setTypeface(FontCache.get("smwtnr.ttf", this));
 

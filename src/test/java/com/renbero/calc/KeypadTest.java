@@ -75,6 +75,13 @@ public class KeypadTest {
     public void arrowKeysMoveTheCursorOneStepATapAndRepeatWhileHeld() {
         MainActivity activity = Screen.start();
         EditText input = activity.findViewById(editTextInput);
+        View right = activity.findViewById(buttonRight);
+        // Held before any other key: nothing to move over yet.
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 1, 1, 0));
+        press(activity);
+        assertEquals(0, input.getSelectionStart());
         press(activity, buttonOne, buttonTwo, buttonThree, buttonFour, buttonFive, buttonLeft, buttonLeft);
         assertEquals(3, input.getSelectionStart());
         press(activity, buttonRight, buttonRight, buttonRight);
