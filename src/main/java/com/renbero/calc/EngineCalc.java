@@ -73,16 +73,16 @@ public class EngineCalc {
             {
                 case 0:
                 {
-                    return builder.append("<code>in[]: </code>").append("\\( {f(x) = } \\)").append(texFE(inputTex)).append("<br><br>").append("<code>out[]: </code>").append("\\( { \\large\\frac{d}{dx}} {f(x) = } \\)").append(texFE(resultTex)).append("<hr>").toString();
+                    return builder.append(Code.OP_IN).append(Code.OP_IN_HEAD_DERIV).append(texFE(inputTex)).append(Code.LINE_BREAK).append(Code.OP_OUT).append(Code.OP_OUT_HEAD_DERIV).append(texFE(resultTex)).append(Code.LINE_BAR).toString();
                 }
                 case 2:
                 {
                     // Case 2 shows only the result, without the input line.
-                    return builder.append("<code>out[]: </code>").append(texFE(resultTex)).append("<hr>").toString();
+                    return builder.append(Code.OP_OUT).append(texFE(resultTex)).append(Code.LINE_BAR).toString();
                 }
                 default:
                 {
-                    return builder.append("<code>in[]: </code>").append(texFE(inputTex)).append("<br><br>").append("<code>out[]: </code>").append(texFE(resultTex)).append("<hr>").toString();
+                    return builder.append(Code.OP_IN).append(texFE(inputTex)).append(Code.LINE_BREAK).append(Code.OP_OUT).append(texFE(resultTex)).append(Code.LINE_BAR).toString();
                 }
             }
         }
