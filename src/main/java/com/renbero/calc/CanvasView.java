@@ -47,7 +47,7 @@ public class CanvasView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The y range always holds 0, so the x axis shows.
+        // The y range always holds 0 and 1, so the x axis shows and the range is never empty.
         float yMin = 0, yMax = 1;
         for (PointF p : points) {
             yMin = Math.min(yMin, p.y);

@@ -71,16 +71,19 @@ public class KeypadTest {
         assertEquals("sin(5)", text(activity, editTextInput));
     }
 
+    private static void touch(View key, int action, long thenMillis) {
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(thenMillis));
+    }
+
     @Test
     public void arrowKeysMoveTheCursorOneStepATapAndRepeatWhileHeld() {
         MainActivity activity = Screen.start();
         EditText input = activity.findViewById(editTextInput);
         View right = activity.findViewById(buttonRight);
         // Held before any other key: nothing to move over yet.
-        right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        right.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 1, 1, 0));
-        press(activity);
+        touch(right, MotionEvent.ACTION_DOWN, 200);
+        touch(right, MotionEvent.ACTION_UP, 0);
         assertEquals(0, input.getSelectionStart());
         press(activity, buttonOne, buttonTwo, buttonThree, buttonFour, buttonFive, buttonLeft, buttonLeft);
         assertEquals(3, input.getSelectionStart());
@@ -88,11 +91,9 @@ public class KeypadTest {
         assertEquals(5, input.getSelectionStart());
 
         View left = activity.findViewById(buttonLeft);
-        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310));
+        touch(left, MotionEvent.ACTION_DOWN, 310);
         assertEquals(3, input.getSelectionStart());
-        left.dispatchTouchEvent(MotionEvent.obtain(0, 310, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(left, MotionEvent.ACTION_UP, 1000);
         // The release is also a tap: one more step, and no repeat after it.
         assertEquals(2, input.getSelectionStart());
         press(activity, buttonZero);
