@@ -45,7 +45,7 @@ public class KeypadTest {
         press(activity, buttonParenLeft, buttonOne, buttonDot, buttonFive, buttonSum, buttonX2, buttonParenRight,
                 buttonMult, buttonX3, buttonMinus, buttonOneOverX, buttonDivide, buttonX, buttonSix, buttonSeven,
                 buttonEightAndE, buttonNineAndPi, buttonFour, buttonZero, buttonTwo, buttonThree);
-        assertEquals("(1.5+x^2)*x^3-1/x/x678940 23".replace(" ", ""), text(activity, editTextInput));
+        assertEquals("(1.5+x^2)*x^3-1/x/x67894023", text(activity, editTextInput));
     }
 
     @Test
