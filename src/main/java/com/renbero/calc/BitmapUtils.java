@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -84,13 +83,14 @@ class BitmapUtils {
     }
 
     /**
-     * Saves a Bitmap image to the external storage
+     * Saves a Bitmap image to the external storage and returns its path, or null when it cannot
+     * be written
      */
     String saveImage(Bitmap mBitmap) {
-        long timestamp = SystemClock.currentThreadTimeMillis();
+        long timestamp = System.currentTimeMillis();
         File tempFile;
         String mPath = Environment.getExternalStorageDirectory() + "/screenshot_" +
-                String.valueOf(timestamp) + ".jpg";
+                String.valueOf(timestamp) + ".png";
         FileOutputStream fos;
         try {
             tempFile = new File(mPath);
@@ -104,6 +104,7 @@ class BitmapUtils {
             mBitmap.recycle();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return null;
         }
         return mPath;
     }

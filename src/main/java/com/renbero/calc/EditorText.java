@@ -44,6 +44,7 @@ class EditorText {
 
     private void unsetAll() {
         this.selecionado = false;
+        this.derivate = false;
         setType(0);
     }
 
@@ -88,7 +89,7 @@ class EditorText {
                     unsetAll();
                 } else if (isSelecionado()) {
                     formula.setText(formula.getText().delete(formula.getSelectionStart(), formula.getSelectionEnd()));
-                    formula.setSelection(i - 1);
+                    formula.setSelection(i);
                     unsetAll();
                 }
             }

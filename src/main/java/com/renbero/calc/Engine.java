@@ -37,6 +37,7 @@ public class Engine {
             while ((read=isr.read(buffer, 0, buffer.length)) > 0) {
                 builder.append(buffer, 0, read);
             }
+            isr.close();
         } catch (IOException e) {
             throw new RuntimeException("Failed to evaluate JavaScript from resources file.");
         }
@@ -78,9 +79,9 @@ public class Engine {
     public String solution (String expressao, String mode, String simplify) {
         String command;
 
-        // Any letter x chooses the differentiation path, so "exp(2)" goes there while "2+3" is
-        // evaluated numerically.
-        if (expressao.contains("x")) {
+        // An x outside a function's name chooses the differentiation path, so "exp(x)" goes there
+        // while "exp(2)" and "2+3" are evaluated numerically.
+        if (expressao.replaceAll("[A-Za-z_]\\w+\\(", "").contains("x")) {
             command = "var a = fullevaluation('" + escapeJs(expressao) + "', '" + escapeJs(mode) + "', '" + "diff" + "','" + escapeJs(simplify) + "')";
             jscontext.evaluateScript(command);
             return jscontext.property("a").toString();

@@ -108,9 +108,9 @@ public class EngineCalc {
     private int operation(String input)
     {
 
-        // Any lowercase "x" anywhere in the input selects derivative mode (0); everything else
-        // gets 2.
-        if (input.contains("x"))
+        // A lowercase "x" outside a function's name selects derivative mode (0), as in
+        // Engine.solution; everything else gets 2.
+        if (input.replaceAll("[A-Za-z_]\\w+\\(", "").contains("x"))
         {
             currentOperation = 0;
             return 0;

@@ -179,10 +179,11 @@ public class MainActivity extends AppCompatActivity {
                         cursorHandler.postDelayed(moveCursorToLeft, 150);
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Callbacks are removed before the handler is nulled, so a runnable never
-                        // runs with a null cursorHandler.
+                    case MotionEvent.ACTION_CANCEL:
+                        // All callbacks, the other arrow's too, are removed before the handler is
+                        // nulled, so a runnable never runs with a null cursorHandler.
                         if (cursorHandler == null) return true;
-                        cursorHandler.removeCallbacks(moveCursorToLeft);
+                        cursorHandler.removeCallbacksAndMessages(null);
                         cursorHandler = null;
                         break;
                 }
@@ -201,8 +202,9 @@ public class MainActivity extends AppCompatActivity {
                         cursorHandler.postDelayed(moveCursorToRight, 150);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (cursorHandler == null) return true;
-                        cursorHandler.removeCallbacks(moveCursorToRight);
+                        cursorHandler.removeCallbacksAndMessages(null);
                         cursorHandler = null;
                         break;
                 }
@@ -562,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(messageId));
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
-        share.setType("image/jpeg");
+        share.setType("image/png");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         share = Intent.createChooser(share, getResources().getString(R.string.share_intent_name));
@@ -583,8 +585,12 @@ public class MainActivity extends AppCompatActivity {
                 // Armazena a imagem gerada e retorna o path
                 String file = mathViewUtils.getBitmapUtils().saveImage(completeScreen);
 
-                // compartilha a imagem gerada
-                startShare(file, R.string.share_all_message);
+                // compartilha a imagem gerada; a null path means it could not be written
+                if (file != null) {
+                    startShare(file, R.string.share_all_message);
+                } else {
+                    Toast.makeText(this, R.string.erro_saving_image, Toast.LENGTH_LONG).show();
+                }
             } else {
                 // Return Error
                 Toast.makeText(this, R.string.erro_empty_sharing, Toast.LENGTH_LONG).show();

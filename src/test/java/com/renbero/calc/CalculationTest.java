@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,15 @@ public class CalculationTest {
         for (String field : new String[] {"CalculateEvent ", "Operation=Numerico", "Entrada=2*3", "Saida=6"}) {
             assertTrue(events.get(1).msg.contains(field));
         }
+    }
+
+    @Test
+    public void aFunctionWhoseNameHasAnXIsEvaluatedNotDifferentiated() {
+        MainActivity activity = Screen.start();
+        ((EditText) activity.findViewById(editTextInput)).setText("exp(2)");
+        press(activity, buttonSolve);
+        assertEquals("e^2", text(activity, editTextInput));
+        assertFalse(page(activity.findViewById(linearLayoutResultados), 0).contains("in[]"));
     }
 
     @Test

@@ -101,6 +101,23 @@ public class KeypadTest {
     }
 
     @Test
+    public void arrowRepeatStopsWhenTheTouchIsCancelledOrTheOtherArrowIsReleased() {
+        MainActivity activity = Screen.start();
+        EditText input = activity.findViewById(editTextInput);
+        View left = activity.findViewById(buttonLeft), right = activity.findViewById(buttonRight);
+        press(activity, buttonOne, buttonTwo, buttonThree, buttonFour, buttonFive, buttonSix);
+        touch(left, MotionEvent.ACTION_DOWN, 160);
+        touch(left, MotionEvent.ACTION_CANCEL, 1000);
+        assertEquals(5, input.getSelectionStart());
+
+        // Still held, left repeats; right is pressed and released meanwhile.
+        touch(left, MotionEvent.ACTION_DOWN, 310);
+        touch(right, MotionEvent.ACTION_DOWN, 0);
+        touch(right, MotionEvent.ACTION_UP, 1000);
+        assertEquals(3, input.getSelectionStart());
+    }
+
+    @Test
     public void advancedModeEntersEAndPiSwapsLabelsAndColour() {
         MainActivity activity = Screen.start();
         View mode = activity.findViewById(buttonAdvancedMode);

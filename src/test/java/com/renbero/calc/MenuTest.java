@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,6 +110,20 @@ public class MenuTest {
         MainActivity activity = Screen.start();
         shadowOf(activity).clickMenuItem(share);
         assertEquals(activity.getString(R.string.erro_empty_sharing), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareShowsTheErrorToastWhenTheImageCannotBeSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The storage's path names a file, so no file can be made under it.
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", ""));
+        MainActivity activity = Screen.start();
+        press(activity, buttonTwo, buttonSolve);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(activity).clickMenuItem(share);
+        assertEquals(activity.getString(R.string.erro_saving_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
