@@ -42,7 +42,7 @@ class EditorText {
         this.formula = formula;
     }
 
-    private void unsetAll() {
+    void unsetAll() {
         this.selecionado = false;
         this.derivate = false;
         setType(0);

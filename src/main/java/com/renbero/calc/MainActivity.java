@@ -152,8 +152,10 @@ public class MainActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // The event is forwarded so the EditText still places the cursor and selection.
                 // Returning true stops the default handling from running a second time and
-                // reopening the keyboard.
+                // reopening the keyboard. A touch moves the selection, so the last key's selection
+                // flags no longer apply to it.
                 v.onTouchEvent(event);
+                formulaText.unsetAll();
 
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -657,7 +659,10 @@ public class MainActivity extends AppCompatActivity {
         // Verifica se entrada está vazia.
         if (!entrada.isEmpty()) {
             // Apenas executa operações se houver algo.
-            mathViewResults.add(mathViewUtils.generateMathView(engineCalc.buildMathViewSintaxResult(engine.solution(entrada, fractionMode, angleMode))));
+            String result = engineCalc.buildMathViewSintaxResult(engine.solution(entrada, fractionMode, angleMode));
+            // A formula that the engine cannot solve stays as typed, with no result and no event.
+            if (!engineCalc.isSolved()) return;
+            mathViewResults.add(mathViewUtils.generateMathView(result));
 
             // The formula is replaced by the result so the next calculation continues from it. The
             // cursor is moved to the end of that text.

@@ -91,10 +91,12 @@ public class CalculationTest {
     }
 
     @Test
-    public void emptyFormulaShowsTheErrorToastAndAddsNothing() {
+    public void emptyOrIncompleteFormulaAddsNothing() {
         MainActivity activity = Screen.start();
         press(activity, buttonSolve);
         assertEquals(activity.getString(R.string.erro_empty_calculation), ShadowToast.getTextOfLatestToast());
+        press(activity, buttonTwo, buttonSum, buttonSolve);
+        assertEquals("2+", text(activity, editTextInput));
         assertEquals(0, ((ViewGroup) activity.findViewById(linearLayoutResultados)).getChildCount());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
     }

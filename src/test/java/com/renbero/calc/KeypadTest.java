@@ -69,6 +69,14 @@ public class KeypadTest {
         }
         press(activity, buttonSin, buttonFive);
         assertEquals("sin(5)", text(activity, editTextInput));
+
+        // A range then selected by touch is deleted as it stands.
+        press(activity, buttonClear, buttonTwo, buttonSin);
+        touch(input, MotionEvent.ACTION_DOWN, 0);
+        touch(input, MotionEvent.ACTION_UP, 0);
+        input.setSelection(2, 4);
+        press(activity, buttonDelete);
+        assertEquals("2s(x)", text(activity, editTextInput));
     }
 
     private static void touch(View key, int action, long thenMillis) {
