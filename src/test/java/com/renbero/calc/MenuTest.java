@@ -113,16 +113,23 @@ public class MenuTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Grants the storage permission, presses the keys and shares the results. */
+    private static MainActivity shareAfter(int... keys) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Screen.start();
+        press(activity, keys);
+        // The results are laid out before the user can share them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(activity).clickMenuItem(share);
+        return activity;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareShowsTheErrorToastWhenTheImageCannotBeSaved() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The storage's path names a file, so no file can be made under it.
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("storage", ""));
-        MainActivity activity = Screen.start();
-        press(activity, buttonTwo, buttonSolve);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(activity).clickMenuItem(share);
+        MainActivity activity = shareAfter(buttonTwo, buttonSolve);
         assertEquals(activity.getString(R.string.erro_saving_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -130,12 +137,7 @@ public class MenuTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareJoinsAllResultsIntoOneImageWithTheWatermark() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Screen.start();
-        press(activity, buttonTwo, buttonSolve, buttonX, buttonSolve);
-        // The results are laid out before the user can share them.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(activity).clickMenuItem(share);
+        MainActivity activity = shareAfter(buttonTwo, buttonSolve, buttonX, buttonSolve);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
