@@ -76,12 +76,19 @@ public class Engine {
         return jscontext.property("a").toString();
     }
 
+    /**
+     * True when x stands outside a function's name: "2x" and "exp(x)" hold it, "exp(2)" does not.
+     */
+    static boolean containsVariableX(String expressao) {
+        return expressao.replaceAll("[A-Za-z_]\\w+\\(", "").contains("x");
+    }
+
     public String solution (String expressao, String mode, String simplify) {
         String command;
 
         // An x outside a function's name chooses the differentiation path, so "exp(x)" goes there
         // while "exp(2)" and "2+3" are evaluated numerically.
-        if (expressao.replaceAll("[A-Za-z_]\\w+\\(", "").contains("x")) {
+        if (containsVariableX(expressao)) {
             command = "var a = fullevaluation('" + escapeJs(expressao) + "', '" + escapeJs(mode) + "', '" + "diff" + "','" + escapeJs(simplify) + "')";
             jscontext.evaluateScript(command);
             return jscontext.property("a").toString();

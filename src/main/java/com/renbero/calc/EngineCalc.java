@@ -110,7 +110,7 @@ public class EngineCalc {
 
         // A lowercase "x" outside a function's name selects derivative mode (0), as in
         // Engine.solution; everything else gets 2.
-        if (input.replaceAll("[A-Za-z_]\\w+\\(", "").contains("x"))
+        if (Engine.containsVariableX(input))
         {
             currentOperation = 0;
             return 0;
