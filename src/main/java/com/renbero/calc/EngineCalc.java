@@ -27,7 +27,7 @@ public class EngineCalc {
         currentOperation = operation(currentInput);
         switch (currentOperation)
         {
-            case 0:
+            case Code.OP_DIFFERENTIATE:
             {//derivative
                 try {
                     currentSolution=nEngineOutput[2];
@@ -37,7 +37,7 @@ public class EngineCalc {
                     erroMsg=e.getMessage();
                 }
             }break;
-            case 2:
+            case Code.OP_NUMERIC:
             {
                 try {
                     currentSolution=nEngineOutput[2];
@@ -71,13 +71,13 @@ public class EngineCalc {
             resultTex = nEngineOutput[3].replace("\\\\", "\\");
             switch (currentOperation)
             {
-                case 0:
+                case Code.OP_DIFFERENTIATE:
                 {
                     return builder.append(Code.OP_IN).append(Code.OP_IN_HEAD_DERIV).append(texFE(inputTex)).append(Code.LINE_BREAK).append(Code.OP_OUT).append(Code.OP_OUT_HEAD_DERIV).append(texFE(resultTex)).append(Code.LINE_BAR).toString();
                 }
-                case 2:
+                case Code.OP_NUMERIC:
                 {
-                    // Case 2 shows only the result, without the input line.
+                    // The numeric case shows only the result, without the input line.
                     return builder.append(Code.OP_OUT).append(texFE(resultTex)).append(Code.LINE_BAR).toString();
                 }
                 default:
@@ -112,14 +112,14 @@ public class EngineCalc {
         // Engine.solution; everything else gets 2.
         if (Engine.containsVariableX(input))
         {
-            currentOperation = 0;
-            return 0;
+            currentOperation = Code.OP_DIFFERENTIATE;
+            return Code.OP_DIFFERENTIATE;
         }
         else
         {
             //other rules
-            currentOperation = 2;
-            return 2;
+            currentOperation = Code.OP_NUMERIC;
+            return Code.OP_NUMERIC;
         }
     }
 

@@ -713,20 +713,16 @@ public class MainActivity extends AppCompatActivity {
      * Only codes 0 and 2 have names. Every other code returns "inexistente".
      */
     private String OperationName(int OperationCode) {
-        String ret;
-
         switch (OperationCode) {
 
-            case 0:
+            case Code.OP_DIFFERENTIATE:
                 return "Derivada";
 
-            case 2:
+            case Code.OP_NUMERIC:
                 return "Numerico";
         }
 
-        ret = "inexistente";
-
-        return ret;
+        return "inexistente";
     }
 
 }
