@@ -106,39 +106,39 @@ public class CalcButton extends Button {
         mTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CalcButton);
 
         // Indices into the CalcButton styleable array
-        mColorLeft = mTypedArray.getColor(4, DEFAULT_COLOR_LEFT);
-        mColorRight = mTypedArray.getColor(5, DEFAULT_COLOR_RIGHT);
-        mColorCenter = mTypedArray.getColor(3, DEFAULT_COLOR_CENTER);
+        mColorLeft = mTypedArray.getColor(R.styleable.CalcButton_calcColorLeft, DEFAULT_COLOR_LEFT);
+        mColorRight = mTypedArray.getColor(R.styleable.CalcButton_calcColorRight, DEFAULT_COLOR_RIGHT);
+        mColorCenter = mTypedArray.getColor(R.styleable.CalcButton_calcColorCenter, DEFAULT_COLOR_CENTER);
 
-        mColorBorder = mTypedArray.getColor(3, DEFAULT_COLOR_CENTER);
+        mColorBorder = mTypedArray.getColor(R.styleable.CalcButton_calcColorCenter, DEFAULT_COLOR_CENTER);
 
         mPaintLeft.setColor(mColorLeft);
         mPaintRight.setColor(mColorRight);
         mPaintCenter.setColor(mColorCenter);
 
-        mTextLeft = mTypedArray.getString(9);
+        mTextLeft = mTypedArray.getString(R.styleable.CalcButton_calcTextLeft);
         if (mTextLeft == null) {
             mTextLeft = getResources().getString(R.string.tan);
         }
-        mTextRight = mTypedArray.getString(10);
+        mTextRight = mTypedArray.getString(R.styleable.CalcButton_calcTextRight);
         if (mTextRight == null) {
             mTextRight = getResources().getString(R.string.cos);
         }
-        mTextCenter = mTypedArray.getString(8);
+        mTextCenter = mTypedArray.getString(R.styleable.CalcButton_calcTextCenter);
         if (mTextCenter == null) {
             mTextCenter = getResources().getString(R.string.sin);
         }
 
-        mShowRect =  mTypedArray.getBoolean(6, false);
-        mShowCanvasBackground = mTypedArray.getBoolean(0, false);
+        mShowRect =  mTypedArray.getBoolean(R.styleable.CalcButton_calcShowRect, false);
+        mShowCanvasBackground = mTypedArray.getBoolean(R.styleable.CalcButton_calcShowCanvasBackground, false);
         if (mShowCanvasBackground) {
             // The thickness falls back to 5 px when the attribute is absent.
-            mCanvasBackBorderSize = mTypedArray.getDimension(1, 5);
+            mCanvasBackBorderSize = mTypedArray.getDimension(R.styleable.CalcButton_calcCanvasBorderSize, 5);
             // An absent colour gives 0, which is fully transparent.
-            mColorBorder = mTypedArray.getColor(2, 0);
+            mColorBorder = mTypedArray.getColor(R.styleable.CalcButton_calcCanvasBorderColor, 0);
         }
 
-        mShowUnique =  mTypedArray.getBoolean(7, false);
+        mShowUnique =  mTypedArray.getBoolean(R.styleable.CalcButton_calcShowUnique, false);
 
         // The array is returned to the pool here and must not be read after this line.
         mTypedArray.recycle();
