@@ -32,7 +32,7 @@ public class DialogPlotFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.plotting_fragment, container, false);
         // plotting_fragment must hold a CanvasView with id plotview.
-        CanvasView cv = (CanvasView) v.findViewById(R.id.plotview);
+        CanvasView cv = v.findViewById(R.id.plotview);
         cv.setFormula(formula);
         return v;
     }

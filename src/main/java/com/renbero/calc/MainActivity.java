@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Seta referências para os campos da interface
-        textInput = (EditText) findViewById(R.id.editTextInput);
+        textInput = findViewById(R.id.editTextInput);
         // The arrow keys' repeat moves the cursor through formulaText without onClick, so it needs the
         // field from the start.
         formulaText.setFormula(textInput);
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button leftCursor = (Button) findViewById(R.id.buttonLeft);
+        Button leftCursor = findViewById(R.id.buttonLeft);
         leftCursor.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button rightCursor = (Button) findViewById(R.id.buttonRight);
+        Button rightCursor = findViewById(R.id.buttonRight);
         rightCursor.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         mathViewResults = new ArrayList<>();
 
         // Seta o campo do preResultado
-        preSolution = (TextView) findViewById(R.id.preResultado);
+        preSolution = findViewById(R.id.preResultado);
         preSolution.setTypeface(FontCache.get("smwtnr.ttf", this));
     }
 
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
     private void ads_init() {
         // Inicia a referência aos campos de anúncios
         // AdView.
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // The SDK is initialised before the first ad request is posted.
         MobileAds.initialize(this, getString(R.string.APP_K));
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
     private void changeKeyboardMode(boolean second) {
 
         // Altera cor do botão do modo avançado
-        Button advancedMode = (Button) findViewById(R.id.buttonAdvancedMode);
+        Button advancedMode = findViewById(R.id.buttonAdvancedMode);
 
         // The centre label shows what the key enters in this mode, and the left label shows the
         // alternate.

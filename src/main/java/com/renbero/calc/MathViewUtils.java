@@ -55,7 +55,7 @@ class MathViewUtils {
         MathView mathView;
         // The context must be an Activity because of this cast. The layout is looked up again on
         // every call.
-        linearLayoutResultados = (LinearLayout) ((Activity) context).findViewById(R.id.linearLayoutResultados);
+        linearLayoutResultados = ((Activity) context).findViewById(R.id.linearLayoutResultados);
         paramsMathView = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT

@@ -21,10 +21,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         Spanned spanned = Html.fromHtml(data);
 
 
-        TextView tv_help = (TextView) findViewById(R.id.help_privacy_policy_text_view);
+        TextView tv_help = findViewById(R.id.help_privacy_policy_text_view);
         tv_help.setText(spanned);
 
-        WebView wv_help = (WebView) findViewById(R.id.help_privacy_policy_web_view);
+        WebView wv_help = findViewById(R.id.help_privacy_policy_web_view);
         wv_help.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
 }
