@@ -68,10 +68,10 @@ public class Engine {
                 .replace("\r", "\\r");
     }
 
-    public String pre_result (String expressao, String mode, String simplify) {
+    public String pre_result (String expressao, String fractionMode, String angleMode) {
         // The result lands in the global JavaScript variable a, overwritten by each call, and is
         // read back as a property.
-        String command = "var a = pre_evaluation(\'" + escapeJs(expressao) + "\', '" + escapeJs(mode) + "\', '" + escapeJs(simplify) + "')";
+        String command = "var a = pre_evaluation(\'" + escapeJs(expressao) + "\', '" + escapeJs(fractionMode) + "\', '" + escapeJs(angleMode) + "')";
         jscontext.evaluateScript(command);
         return jscontext.property("a").toString();
     }
@@ -83,17 +83,17 @@ public class Engine {
         return expressao.replaceAll("[A-Za-z_]\\w+\\(", "").contains("x");
     }
 
-    public String solution (String expressao, String mode, String simplify) {
+    public String solution (String expressao, String fractionMode, String angleMode) {
         String command;
 
         // An x outside a function's name chooses the differentiation path, so "exp(x)" goes there
         // while "exp(2)" and "2+3" are evaluated numerically.
         if (containsVariableX(expressao)) {
-            command = "var a = fullevaluation('" + escapeJs(expressao) + "', '" + escapeJs(mode) + "', '" + "diff" + "','" + escapeJs(simplify) + "')";
+            command = "var a = fullevaluation('" + escapeJs(expressao) + "', '" + escapeJs(fractionMode) + "', '" + "diff" + "','" + escapeJs(angleMode) + "')";
             jscontext.evaluateScript(command);
             return jscontext.property("a").toString();
         } else {
-            command = "var a = fullevaluation('" + escapeJs(expressao) + "', '" + escapeJs(mode) + "', '" + "numerical" + "','" + escapeJs(simplify) + "')";
+            command = "var a = fullevaluation('" + escapeJs(expressao) + "', '" + escapeJs(fractionMode) + "', '" + "numerical" + "','" + escapeJs(angleMode) + "')";
             jscontext.evaluateScript(command);
             return jscontext.property("a").toString();
         }

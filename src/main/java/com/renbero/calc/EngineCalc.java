@@ -20,9 +20,9 @@ public class EngineCalc {
      * Expects colon-separated fields: field 0 is the input, field 2 the solution. A missing field
      * 2 is caught, leaving isSolved false and the exception text in erroMsg.
      */
-    boolean solve(String networkRes){
+    boolean solve(String engineResult){
 
-        nEngineOutput = networkRes.split(":");
+        nEngineOutput = engineResult.split(":");
         currentInput = nEngineOutput[0];
         currentOperation = operation(currentInput);
         switch (currentOperation)
@@ -61,9 +61,9 @@ public class EngineCalc {
      * Calls solve first, which refills nEngineOutput and currentOperation; fields 1 and 3 carry
      * the input and result TeX. Returns "" when solving fails.
      */
-    String buildMathViewSintaxResult(String networkRes)
+    String buildMathViewSintaxResult(String engineResult)
     {
-        if (solve(networkRes))
+        if (solve(engineResult))
         {
             StringBuilder builder = new StringBuilder();
             // Collapses each doubled backslash to one, e.g. "\\frac" becomes "\frac".
